@@ -1,0 +1,5 @@
+package com.valtarel.cs.aj;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
