@@ -16,13 +16,12 @@ public class GameEngine implements IPlugin {
 	private static final String TAG = "GameEngine";
 	private final View view;
 	private final Map<String, String> options = new TreeMap<>();
-	private IPluginRuntimeProxy proxy;
 
 	public GameEngine(Context context) {
 		view = new View(context);
 	}
 
-	@Override public void game_plugin_set_runtime_proxy(IPluginRuntimeProxy proxy) { this.proxy = proxy; }
+	@Override public void game_plugin_set_runtime_proxy(IPluginRuntimeProxy proxy) { } // nothing runs that would call it
 	@Override public void game_plugin_set_option(String key, String value) { options.put(key, value); }
 	@Override public void game_plugin_init(int type) { Log.i(TAG, "init " + type + " " + options); }
 	@Override public Object game_plugin_get_view() { return view; }
