@@ -597,14 +597,12 @@ public class NBMainActivity extends Activity {
 			mPlugin.game_plugin_onPause();
 		}
 		BELSANO.getInstance().onPause();
-		// isLogin is set only by a login success, and both pause and resume clear it. So each
-		// login arms at most one of these hooks, and the resume script runs only after a paused
-		// script when another login arrives in between.
+		// isLogin is set by a login success and stays set, so after sign-in every pause runs the
+		// pause script and the next resume runs the resume script.
 		if (isLogin) {
 			isPause = true;
 			String js = "Hummingbird.WindowMgr.getInstance().onPause();";
 			ConchJNI.RunJS(js);
-			isLogin = false;
 		}
 	}
 	@Override 
@@ -620,13 +618,13 @@ public class NBMainActivity extends Activity {
 				ConchJNI.RunJS(js);
 				isPause = false;
 			}
-			isLogin = false;
 		}
 	}
 	@Override 
 	protected void onDestroy() {
 		super.onDestroy();
 		BELSANO.getInstance().onDestory();
+		stopSleepTask();
 		if (isLoad) {
 			mPlugin.game_plugin_onDestory();
 		}

@@ -221,17 +221,16 @@ public class NBMainActivityTest {
 	public void lifecycleReachesTheSdkTheGameScriptAndTheEngine() throws Exception {
 		ActivityController<Activity> controller = launch();
 		WVJBWebView web = webView(controller.get());
+		controller.pause().resume();
+		assertTrue(logs("ConchJNI").isEmpty());
 		pageSends(web, "belsanoLogin", "{}");
 		controller.pause().resume();
-		assertEquals(1, logs("ConchJNI").size());
-		controller.pause();
-		pageSends(web, "belsanoLogin", "{}");
-		controller.resume();
 		pageSends(web, "belsanoLoadUrl", "{\"url\":\"" + GAME_URL + "\"}");
 		controller.pause().stop().restart().start().resume().destroy();
 
-		assertEquals(asList("Hummingbird.WindowMgr.getInstance().onPause();",
-				"Hummingbird.WindowMgr.getInstance().onResume();"), logs("ConchJNI"));
+		String paused = "Hummingbird.WindowMgr.getInstance().onPause();";
+		String resumed = "Hummingbird.WindowMgr.getInstance().onResume();";
+		assertEquals(asList(paused, resumed, paused, resumed), logs("ConchJNI"));
 		assertEquals(asList("onPause", "onResume", "onDestory"), logs("GameEngine").subList(1, 4));
 		assertTrue(logs("NBSDK").containsAll(asList("onStart", "onAttachedToWindow", "onResume", "onPause",
 				"onStop", "onRestart", "onDestory")));
