@@ -375,7 +375,7 @@ public class NBMainActivity extends Activity {
 	
 	public static void belsanoSubmitServerAndRole(JSONObject data){
 		if(data != null){
-			Log.e("laya", "belsanoSubmitServerAndRole:"+data.toString());
+			Log.e(TAG, "belsanoSubmitServerAndRole:"+data.toString());
 			String type = data.optString("type");
 			String serverId = data.optString("serverId");
 			String serverName = data.optString("serverName");
@@ -425,7 +425,7 @@ public class NBMainActivity extends Activity {
 	 */
 	public static void belsanoPay(JSONObject json){
 		if(json != null){
-			Log.e("laya", "belsanoPay:"+json.toString());
+			Log.e(TAG, "belsanoPay:"+json.toString());
 			NBPayInfo payInfo = new NBPayInfo();
 			payInfo.setCpOrderId(json.optString("cpOrderId"));
 			payInfo.setGoodsId(json.optString("goodsId"));
