@@ -131,13 +131,13 @@ public class NBMainActivity extends Activity {
 					try {
 						ApplicationInfo ai = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(),PackageManager.GET_META_DATA);
 						Bundle bundle = ai.metaData; 
-						params +=   "game_id=" + String.valueOf(bundle.getInt("NB_GAME_ID"));
+						params +=   "game_id=" + bundle.getInt("NB_GAME_ID");
 						params +=   "&pfid=" + PFID;					
 						params +=   "&plat=android";
 						params += 	"&debug=" + (bundle.getBoolean("NB_DEBUG") ? "1" : "0");
 						// Time is sent in whole seconds, for example 1700000000123 ms becomes
 						// 1700000000.
-						params += 	"&time=" + String.valueOf(System.currentTimeMillis() / 1000);
+						params += 	"&time=" + System.currentTimeMillis() / 1000;
 						// The signature covers only the fields appended so far (game_id, pfid,
 						// plat, debug, time), so fields added to that part change the signature
 						// and micro_client and roh5params stay unsigned. If signing fails the
@@ -683,7 +683,7 @@ public class NBMainActivity extends Activity {
     	// This stays null if the key is null or any step throws.
     	String sEncodedString = null;
     	try {
-    		SecretKeySpec key = new SecretKeySpec((keyString).getBytes("UTF-8"), "HmacMD5");  
+    		SecretKeySpec key = new SecretKeySpec(keyString.getBytes("UTF-8"), "HmacMD5");  
    	        Mac mac = Mac.getInstance("HmacMD5");  
    	        mac.init(key);  
    	  
@@ -723,16 +723,12 @@ public class NBMainActivity extends Activity {
 	}
 	
 	private float getLightness() {
-		float lightness = 0;
-		android.view.WindowManager.LayoutParams localLayoutParams = getWindow()
-				.getAttributes();
-		lightness = localLayoutParams.screenBrightness; // 获取window窗口亮度
-		return lightness;
+		return getWindow().getAttributes().screenBrightness; // 获取window窗口亮度
 	}
 	
 	private void setLightness(int light) {
 		currentLight = light;
-		android.view.WindowManager.LayoutParams localLayoutParams = getWindow()
+		WindowManager.LayoutParams localLayoutParams = getWindow()
 				.getAttributes();
 		// The 0–255 value maps to the window's 0.0–1.0 range, e.g. 1 gives about 0.004, the
 		// dimmest. A negative value, such as -1 from the default brightness, gives about -0.004,
