@@ -497,9 +497,9 @@ public class NBMainActivity extends Activity {
 					// return apart.
 					Intent intent = null;
 					String sdkVersion = Build.VERSION.SDK;
-					// On SDK versions up to 10 the settings screen is opened by explicit
+					// Up to Gingerbread MR1 (SDK 10) the settings screen is opened by explicit
 					// component, and after that by the wireless settings action.
-					if (Integer.valueOf(sdkVersion) > 10 ) {
+					if (Integer.valueOf(sdkVersion) > Build.VERSION_CODES.GINGERBREAD_MR1) {
 						intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
 					} else {
 						intent = new Intent();
